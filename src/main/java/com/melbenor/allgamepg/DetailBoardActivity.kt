@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Environment
 import android.os.Handler
-import android.os.PersistableBundle
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.CookieManager
@@ -126,7 +125,7 @@ class DetailBoardActivity : AppCompatActivity() {
                             snapshot.getValue(String::class.java)!!
                         val intent = Intent(
                             this@DetailBoardActivity,
-                            DetailActivity::class.java
+                            DetailBoardActivity::class.java
                         )
                         intent.putExtra("EXTRA_URL", btn_register_url)
                         intent.putExtra("EXTRA_USE_SCRIPT", false)
@@ -380,7 +379,7 @@ class DetailBoardActivity : AppCompatActivity() {
         }.start()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         val url = web_view.url
         outState.putString("current_url", url)

@@ -96,9 +96,9 @@ class MainStartActivity : AppCompatActivity() {
         try{
             Handler().postDelayed({ achievementClient?.unlock(getString(R.string.achievement_news_checker))},1500)
         } catch (e: Exception){}
-        val i = Intent(mContext, DetailActivity::class.java)
+        val i = Intent(mContext, DetailBoardActivity::class.java)
         i.putExtra("EXTRA_URL", adsList[item].url_link)
-        // Every DetailActivity launch from this screen passes EXTRA_USE_SCRIPT as false.
+        // Every DetailBoardActivity launch from this screen passes EXTRA_USE_SCRIPT as false.
         i.putExtra("EXTRA_USE_SCRIPT",false)
         startActivity(i)
     }
@@ -296,7 +296,7 @@ class MainStartActivity : AppCompatActivity() {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     if(snapshot.exists()){
                         val regUrl = snapshot.getValue(String::class.java)
-                        val i = Intent(applicationContext, DetailActivity::class.java)
+                        val i = Intent(applicationContext, DetailBoardActivity::class.java)
                         i.putExtra("EXTRA_URL", regUrl)
                         i.putExtra("EXTRA_USE_SCRIPT",false)
                         startActivity(i)
@@ -317,7 +317,7 @@ class MainStartActivity : AppCompatActivity() {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     if(snapshot.exists()){
                         val logUrl = snapshot.getValue(String::class.java)
-                        val i = Intent(applicationContext, DetailActivity::class.java)
+                        val i = Intent(applicationContext, DetailBoardActivity::class.java)
                         i.putExtra("EXTRA_URL", logUrl)
                         i.putExtra("EXTRA_USE_SCRIPT",false)
                         startActivity(i)
@@ -334,7 +334,7 @@ class MainStartActivity : AppCompatActivity() {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     if(snapshot.exists()){
                         val contUrl = snapshot.getValue(String::class.java)
-                        val i = Intent(applicationContext, DetailActivity::class.java)
+                        val i = Intent(applicationContext, DetailBoardActivity::class.java)
                         i.putExtra("EXTRA_URL", contUrl)
                         i.putExtra("EXTRA_USE_SCRIPT",false)
                         startActivity(i)

@@ -125,13 +125,13 @@ class RecyclerViewAdapterSelect : RecyclerView.Adapter<RecyclerViewAdapterSelect
 
             }
             Constants.PP -> {
-                gameID = "XO_"
-                gameType = "xo_game"
+                gameID = "PP_"
+                gameType = "pp_game"
 
             }
             Constants.XO -> {
-                gameID = "PP_"
-                gameType = "pp_game"
+                gameID = "XO_"
+                gameType = "xo_game"
 
             }
             Constants.JILI -> {
