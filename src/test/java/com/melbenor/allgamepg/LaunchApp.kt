@@ -2,7 +2,6 @@ package com.melbenor.allgamepg
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import com.squareup.picasso.PicassoProvider
@@ -12,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -27,7 +27,8 @@ import java.io.File
 class LaunchApp {
     @Test
     fun start() {
-        val activity = launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+        installHost()
+        val activity = launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get()
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(android.graphics.Canvas(bitmap))
@@ -37,13 +38,12 @@ class LaunchApp {
     }
 
     companion object {
-        /** Does the host's part, then starts the launcher screen and lets the database answer. */
-        fun launch(intent: Intent): MainStartActivity {
-            installHost()
+        /** Starts the launcher screen and lets the database answer. */
+        fun launch(intent: Intent): ActivityController<MainStartActivity> {
             intent.setClassName(RuntimeEnvironment.getApplication(), MainStartActivity::class.java.name)
-            val activity = Robolectric.buildActivity(MainStartActivity::class.java, intent).setup().get()
+            val controller = Robolectric.buildActivity(MainStartActivity::class.java, intent).setup()
             shadowOf(Looper.getMainLooper()).idle()
-            return activity
+            return controller
         }
 
         fun installHost() {
