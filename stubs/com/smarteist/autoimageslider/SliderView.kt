@@ -11,16 +11,13 @@ import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnima
 class SliderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private var adapter: SliderViewAdapter<SliderViewAdapter.ViewHolder>? = null
     private var holder: SliderViewAdapter.ViewHolder? = null
-    var indicatorAnimation: IndicatorAnimationType? = null
-        private set
-    var transformAnimation: SliderAnimations? = null
-        private set
+    private var indicatorAnimation: IndicatorAnimationType? = null
+    private var transformAnimation: SliderAnimations? = null
     var autoCycleDirection = 0
     var indicatorSelectedColor = 0
     var indicatorUnselectedColor = 0
     var scrollTimeInSec = 2
-    var currentPagePosition = 0
-        private set
+    private var currentPagePosition = 0
     private val cycle = object : Runnable {
         override fun run() {
             val count = adapter?.getCount() ?: 0

@@ -4,12 +4,14 @@ import android.content.Context
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melbenor.allgamepg.service.MusicService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +32,7 @@ class SettingPageActivityTest : AppTest() {
     fun familyScreenShowsTitleAndProductsByPosReversed() {
         val activity = openFamily(0).get()
         assertEquals("PG", activity.findViewById<TextView>(R.id.textViewTitle).text.toString())
+        assertNotNull(activity.findViewById<ImageView>(R.id.backgroudSetting).drawable)
         assertEquals(View.VISIBLE, activity.findViewById<Button>(R.id.btnLang).visibility)
         val grid = activity.findViewById<RecyclerView>(R.id.recyclerviewSelect)
         assertEquals(2, (grid.layoutManager as GridLayoutManager).spanCount)
