@@ -34,7 +34,7 @@ open class Query internal constructor(internal val path: List<String>, private v
                 else -> null
             }
         }
-        val snapshot = DataSnapshot(path.last(), node, orderKey)
+        val snapshot = DataSnapshot(node, orderKey)
         Handler(Looper.getMainLooper()).post { listener.onDataChange(snapshot) }
     }
 }
@@ -48,16 +48,16 @@ interface ValueEventListener {
     fun onCancelled(error: DatabaseError)
 }
 
-class DatabaseError(val message: String)
+class DatabaseError
 
-class DataSnapshot internal constructor(val key: String, private val value: Any?, private val orderKey: String? = null) {
+class DataSnapshot internal constructor(private val value: Any?, private val orderKey: String? = null) {
     fun exists(): Boolean = value != null && value != JSONObject.NULL
 
     val children: Iterable<DataSnapshot>
         get() {
             val items = when (value) {
-                is JSONObject -> value.keys().asSequence().map { DataSnapshot(it, value.get(it)) }.toList()
-                is JSONArray -> (0 until value.length()).map { DataSnapshot(it.toString(), value.get(it)) }
+                is JSONObject -> value.keys().asSequence().map { DataSnapshot(value.get(it)) }.toList()
+                is JSONArray -> (0 until value.length()).map { DataSnapshot(value.get(it)) }
                 else -> emptyList()
             }
             if (orderKey == null) return items
