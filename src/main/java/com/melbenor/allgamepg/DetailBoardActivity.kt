@@ -1,6 +1,7 @@
 package com.melbenor.allgamepg
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -62,6 +63,7 @@ class DetailBoardActivity : AppCompatActivity() {
     private val configData: DatabaseReference
 
     private var COUNT_SECOND = 0
+    private val timers = mutableListOf<CountDownTimer>()
 
     private var mUploadMessage: ValueCallback<Uri>? = null
 
@@ -170,8 +172,7 @@ class DetailBoardActivity : AppCompatActivity() {
                                     intent.selector = null
                                     startActivity(intent)
                                 } catch(e: Exception) {
-                                    val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                                    startActivity(intent)
+                                    if (fallbackUrl != null) view.loadUrl(fallbackUrl)
                                 }
                             }
                             return true
@@ -215,7 +216,11 @@ class DetailBoardActivity : AppCompatActivity() {
                 origin: String?,
                 callback: GeolocationPermissions.Callback
             ) {
-                callback.invoke(origin, true, false)
+                AlertDialog.Builder(this@DetailBoardActivity)
+                    .setMessage(getString(R.string.location_prompt, origin))
+                    .setPositiveButton(R.string.location_allow) { _, _ -> callback.invoke(origin, true, false) }
+                    .setNegativeButton(R.string.location_deny) { _, _ -> callback.invoke(origin, false, false) }
+                    .show()
             }
 
             override fun onShowFileChooser(
@@ -233,7 +238,7 @@ class DetailBoardActivity : AppCompatActivity() {
                     try {
                         photoFile = createImageFile()
                         takePictureIntent.putExtra(
-                            "PhotoPath", mCameraPhotoPath
+                            "PhotoPath", "file:" + photoFile.absolutePath
                         )
                     } catch (ex: IOException) {
 
@@ -319,7 +324,7 @@ class DetailBoardActivity : AppCompatActivity() {
             dragonTrackAc()
             if(extra_game_name.equals("Roma", ignoreCase = false)) {
                 Handler().postDelayed({ }, 1500)
-                object : CountDownTimer(10 * 60000.toLong(), 1000) {
+                timers += object : CountDownTimer(10 * 60000.toLong(), 1000) {
                     override fun onTick(millisUntilFinished: Long) {
 
                     }
@@ -333,7 +338,7 @@ class DetailBoardActivity : AppCompatActivity() {
             }
             if(extra_game_name.equals("Mahjong Ways", ignoreCase = false) || extra_game_name.equals("Mahjong Ways 2", ignoreCase = false)) {
                 Handler().postDelayed({ }, 1500)
-                object : CountDownTimer(10 * 60000.toLong(), 1000) {
+                timers += object : CountDownTimer(10 * 60000.toLong(), 1000) {
                     override fun onTick(millisUntilFinished: Long) {
 
                     }
@@ -347,7 +352,7 @@ class DetailBoardActivity : AppCompatActivity() {
             }
             if(extra_game_name.equals("Treasures of Aztec", ignoreCase = false)) {
                 Handler().postDelayed({ }, 1500)
-                object : CountDownTimer(10 * 60000.toLong(), 1000) {
+                timers += object : CountDownTimer(10 * 60000.toLong(), 1000) {
                     override fun onTick(millisUntilFinished: Long) {
 
                     }
@@ -366,7 +371,7 @@ class DetailBoardActivity : AppCompatActivity() {
 
     fun dragonTrackAc()
     {
-        object : CountDownTimer(30 * 60000.toLong(), 1000) {
+        timers += object : CountDownTimer(30 * 60000.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
 
             }
@@ -377,6 +382,11 @@ class DetailBoardActivity : AppCompatActivity() {
                 )
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        timers.forEach { it.cancel() }
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -62,16 +62,15 @@ class MainStartActivity : AppCompatActivity() {
         googleSignInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.Builder(
             GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestEmail().build())
         val signInIntent = googleSignInClient!!.signInIntent
-        // This shares request code 101 with showAchievements.
+        // This shares request code 101 with showAchievements. Its result is handled in
+        // onActivityResult, in case the silent sign-in below fails.
         startActivityForResult(signInIntent, 101)
-        // The achievements button and loginGame depend only on the silent sign-in result, not on
-        // the interactive sign-in intent started just above.
         googleSignInClient!!.silentSignIn().addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 achievementClient = PlayGames.getAchievementsClient(this)
-                // achievementClient is assigned only here, so every other unlock in this class is
-                // skipped by the ?. call until silent sign-in has succeeded. This unlock also
-                // waits 6000 ms after success.
+                // achievementClient is assigned only after a sign-in, so every other unlock in this
+                // class is skipped by the ?. call until then. This unlock also waits 6000 ms after
+                // success.
                 Handler().postDelayed({achievementClient?.unlock(getString(R.string.achievement_lucky_neko))},6000)
                 binding.btnShowAchive.visibility = View.VISIBLE
                 loginGame = true
@@ -80,6 +79,15 @@ class MainStartActivity : AppCompatActivity() {
                 binding.btnShowAchive.visibility = View.GONE
                 loginGame = false
             }
+        }
+    }
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 101 && GoogleSignIn.getSignedInAccountFromIntent(data).isSuccessful) {
+            achievementClient = PlayGames.getAchievementsClient(this)
+            Handler().postDelayed({achievementClient?.unlock(getString(R.string.achievement_lucky_neko))},6000)
+            binding.btnShowAchive.visibility = View.VISIBLE
+            loginGame = true
         }
     }
     private fun showAchievements() {
@@ -203,7 +211,7 @@ class MainStartActivity : AppCompatActivity() {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // If bg_url is absent or the read is cancelled, no image is loaded into the
                 // background view.
-                if(snapshot.exists()){
+                if(snapshot.exists() && !isDestroyed){
                     val bgurl = snapshot.getValue(String::class.java)
                     // DiskCacheStrategy.DATA keeps the downloaded source on disk, so later
                     // launches can show the background without fetching it again.
@@ -221,7 +229,7 @@ class MainStartActivity : AppCompatActivity() {
         val ads = configData.child("ads")
         ads.addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
-                if(snapshot.exists()){
+                if(snapshot.exists() && !isDestroyed){
                     // The list is cleared and refilled, so it always mirrors the latest snapshot.
                     // Children that fail to map to AdsData are skipped.
                     if(adsList.size>0)

@@ -216,7 +216,7 @@ class SettingPageActivity : AppCompatActivity() {
         bg_url_setting.addListenerForSingleValueEvent(object : ValueEventListener {
 
             override fun onDataChange(dataSnapshot2: DataSnapshot) {
-                if (dataSnapshot2.exists()) {
+                if (dataSnapshot2.exists() && !isDestroyed) {
                     val urlImage = dataSnapshot2.getValue(String::class.java)
 
                     // DiskCacheStrategy.DATA caches the downloaded image bytes. The view stays

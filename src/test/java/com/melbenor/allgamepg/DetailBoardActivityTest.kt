@@ -1,6 +1,7 @@
 package com.melbenor.allgamepg
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
@@ -8,11 +9,13 @@ import android.webkit.WebView
 import android.widget.Button
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
@@ -56,7 +59,7 @@ class DetailBoardActivityTest : AppTest() {
     }
 
     @Test
-    fun pageHandlersOpenIntentLinksReturnChosenFilesQueueDownloadsAndAllowLocation() {
+    fun pageHandlersOpenIntentLinksReturnChosenFilesQueueDownloadsAndAskForLocation() {
         val activity = openRoma().get()
         val view = activity.findViewById<WebView>(R.id.web_view)
         val web = shadowOf(view)
@@ -75,9 +78,20 @@ class DetailBoardActivityTest : AppTest() {
         web.downloadListener.onDownloadStart("https://files.example/guide.pdf", "", "", "application/pdf", 10)
         assertEquals(1, shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount)
 
-        var allowed = false
-        web.webChromeClient.onGeolocationPermissionsShowPrompt("https://webgames.example") { _, allow, _ -> allowed = allow }
-        assertTrue(allowed)
+        var allowed: Boolean? = null
+        for (button in listOf(AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE)) {
+            web.webChromeClient.onGeolocationPermissionsShowPrompt("https://webgames.example") { _, allow, _ -> allowed = allow }
+            assertNull(allowed)
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
+            idle()
+            assertEquals(button == AlertDialog.BUTTON_POSITIVE, allowed)
+            allowed = null
+        }
+
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(view,
+            "intent://scan/#Intent;scheme=zxing;package=com.example.none;S.browser_fallback_url=https%3A%2F%2Fwebgames.example%2Fget;end"))
+        assertEquals("https://webgames.example/get", web.lastLoadedUrl)
     }
 
     @Test

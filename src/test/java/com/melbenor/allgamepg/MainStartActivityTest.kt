@@ -42,6 +42,12 @@ class MainStartActivityTest : AppTest() {
     }
 
     @Test
+    fun leavingBeforeTheBackgroundArrivesDoesNotCrash() {
+        Robolectric.buildActivity(MainStartActivity::class.java).create().destroy()
+        idle()
+    }
+
+    @Test
     fun tappingTheShownSlideOpensItsAdAndUnlocksNewsChecker() {
         val slider = launch().get().findViewById<SliderView>(R.id.imageSlider)
         idle(5000)

@@ -1,6 +1,7 @@
 package com.melbenor.allgamepg
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -16,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,6 +67,13 @@ class SettingPageActivityTest : AppTest() {
         search.setText("")
         idle()
         assertEquals(3, names(grid).size)
+    }
+
+    @Test
+    fun leavingBeforeTheBackgroundArrivesDoesNotCrash() {
+        val intent = Intent(app, SettingPageActivity::class.java).putExtra("gameName", "demo_game").putExtra("titleName", "PG")
+        Robolectric.buildActivity(SettingPageActivity::class.java, intent).create().destroy()
+        idle()
     }
 
     @Test

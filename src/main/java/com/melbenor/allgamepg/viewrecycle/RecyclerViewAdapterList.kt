@@ -61,6 +61,8 @@ class RecyclerViewAdapterList : RecyclerView.Adapter<RecyclerViewAdapterList.Vie
         // Only the group whose data_ref equals Constants.PG gets 60 px padding on every side.
         if(item[position].data_ref == "demo_game"){
             holder.binding.imageViewMe.setPadding(60, 60, 60, 60);
+        } else {
+            holder.binding.imageViewMe.setPadding(0, 0, 0, 0)
         }
 
     }

@@ -10,6 +10,11 @@ import com.google.android.gms.tasks.Tasks
 object GoogleSignIn {
     @JvmStatic
     fun getClient(activity: Activity, options: GoogleSignInOptions): GoogleSignInClient = GoogleSignInClient()
+
+    /** A returned sign-in screen stands for a signed-in player; no result for a cancelled one. */
+    @JvmStatic
+    fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> =
+        if (data != null) Tasks.forResult(GoogleSignInAccount()) else Tasks.forException(Exception("sign-in cancelled"))
 }
 
 class GoogleSignInAccount
