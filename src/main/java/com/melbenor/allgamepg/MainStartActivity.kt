@@ -114,8 +114,7 @@ class MainStartActivity : AppCompatActivity() {
     private var musicActive: Boolean = true
     private lateinit var musicSetting: Intent
     private fun playMusic(){
-        // Mode 0 is Context.MODE_PRIVATE.
-        val settingPreferences : SharedPreferences = getSharedPreferences("SETTING", 0)
+        val settingPreferences : SharedPreferences = getSharedPreferences("SETTING", MODE_PRIVATE)
         musicActive = settingPreferences.getBoolean("musicSetting",true)
         musicSetting = Intent(this, MusicService::class.java)
         if(musicActive){
@@ -185,7 +184,7 @@ class MainStartActivity : AppCompatActivity() {
 
     //check first login
     private fun checkWelcomBack(){
-        val settingPrepere = getSharedPreferences(getString(R.string.app_name), 0)
+        val settingPrepere = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE)
         val loginCont = settingPrepere.getBoolean("isLoggedIn", false)
         // The first launch only stores the flag; the welcome-back achievement is attempted only on
         // later launches.
@@ -366,7 +365,7 @@ class MainStartActivity : AppCompatActivity() {
                 musicActive = false
                 binding.btnMusic.setBackgroundResource(R.drawable.music_off)
                 stopService(musicSetting)
-                val settingPref = getSharedPreferences("SETTING",0)
+                val settingPref = getSharedPreferences("SETTING", MODE_PRIVATE)
                 val edit = settingPref.edit()
                 edit.putBoolean("musicSetting",false)
                 edit.commit()
@@ -374,7 +373,7 @@ class MainStartActivity : AppCompatActivity() {
                 musicActive = true
                 binding.btnMusic.setBackgroundResource(R.drawable.music_on)
                 startService(musicSetting)
-                val settingPref = getSharedPreferences("SETTING",0)
+                val settingPref = getSharedPreferences("SETTING", MODE_PRIVATE)
                 val edit = settingPref.edit()
                 edit.putBoolean("musicSetting",true)
                 edit.commit()

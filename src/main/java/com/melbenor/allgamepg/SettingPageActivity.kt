@@ -66,8 +66,8 @@ class SettingPageActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         )
 
-        // Mode 0 is MODE_PRIVATE. A missing "la" falls back to "th".
-        val sp = getSharedPreferences("LA_EXTRA",0)
+        // A missing "la" falls back to "th".
+        val sp = getSharedPreferences("LA_EXTRA", MODE_PRIVATE)
         la_value = sp.getString("la","th")!!
 
         // Obtain the FirebaseAnalytics instance.
@@ -123,7 +123,7 @@ class SettingPageActivity : AppCompatActivity() {
                 settingPageBinding.btnMusic.setBackgroundResource(R.drawable.music_off)
                 stopService(musicSetting)
 
-                val spfMusic = getSharedPreferences("SETTING", 0)
+                val spfMusic = getSharedPreferences("SETTING", MODE_PRIVATE)
                 val editor = spfMusic.edit()
                 editor.putBoolean("musicSetting", false)
                 editor.commit()
@@ -132,7 +132,7 @@ class SettingPageActivity : AppCompatActivity() {
                 settingPageBinding.btnMusic.setBackgroundResource(R.drawable.music_on)
                 startService(musicSetting)
 
-                val spfMusic = getSharedPreferences("SETTING", 0)
+                val spfMusic = getSharedPreferences("SETTING", MODE_PRIVATE)
                 val editor = spfMusic.edit()
                 editor.putBoolean("musicSetting", true)
                 editor.commit()
@@ -188,7 +188,7 @@ class SettingPageActivity : AppCompatActivity() {
 
     // Start the background music if it is enabled in the settings
     private fun playMusic() {
-        val spfMusic = getSharedPreferences("SETTING", 0)
+        val spfMusic = getSharedPreferences("SETTING", MODE_PRIVATE)
         musicActive = spfMusic.getBoolean("musicSetting", true)
         musicSetting = Intent(this, MusicService::class.java)
         if (musicActive) {
