@@ -25,6 +25,7 @@ import com.google.firebase.database.ValueEventListener
 import com.melbenor.allgamepg.databinding.ActivitySettingPageBinding
 import com.melbenor.allgamepg.models.Product
 import com.melbenor.allgamepg.service.MusicService
+import com.melbenor.allgamepg.utilsAll.Constants
 import com.melbenor.allgamepg.viewrecycle.RecyclerViewAdapterSelect
 import java.util.Locale
 
@@ -89,7 +90,7 @@ class SettingPageActivity : AppCompatActivity() {
 
         // Only "demo_game" shows the language button. Any other name keeps the layout's own
         // visibility.
-        if(gameName == "demo_game"){
+        if(gameName == Constants.PG){
             settingPageBinding.btnLang.visibility = View.VISIBLE
 
             // Achievement PG
@@ -103,11 +104,11 @@ class SettingPageActivity : AppCompatActivity() {
             }catch (e: Exception){
 
             }
-        }else if(gameName == "demo_game_xo"){
+        }else if(gameName == Constants.XO){
             settingPageBinding.btnLang.visibility = View.GONE
-        }else if(gameName == "demo_game_pp"){
+        }else if(gameName == Constants.PP){
             settingPageBinding.btnLang.visibility = View.GONE
-        }else if(gameName == "demo_game_jili"){
+        }else if(gameName == Constants.JILI){
             settingPageBinding.btnLang.visibility = View.GONE
         }
 

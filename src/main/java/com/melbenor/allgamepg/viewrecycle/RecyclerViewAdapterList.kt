@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melbenor.allgamepg.SettingPageActivity
 import com.melbenor.allgamepg.databinding.RecyclerviewListBinding
 import com.melbenor.allgamepg.models.GameGroup
+import com.melbenor.allgamepg.utilsAll.Constants
 import com.squareup.picasso.Picasso
 
 /**
@@ -59,7 +60,7 @@ class RecyclerViewAdapterList : RecyclerView.Adapter<RecyclerViewAdapterList.Vie
 
         Picasso.get().load(item[position].img_url).into(holder.binding.imageViewMe)
         // Only the group whose data_ref equals Constants.PG gets 60 px padding on every side.
-        if(item[position].data_ref == "demo_game"){
+        if(item[position].data_ref == Constants.PG){
             holder.binding.imageViewMe.setPadding(60, 60, 60, 60);
         } else {
             holder.binding.imageViewMe.setPadding(0, 0, 0, 0)
