@@ -14,6 +14,7 @@ import android.os.CountDownTimer
 import android.os.Environment
 import android.os.Handler
 import android.provider.MediaStore
+import android.text.format.DateUtils
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.GeolocationPermissions
@@ -324,7 +325,7 @@ class DetailBoardActivity : AppCompatActivity() {
             dragonTrackAc()
             if(extra_game_name.equals("Roma", ignoreCase = false)) {
                 Handler().postDelayed({ }, 1500)
-                timers += object : CountDownTimer(10 * 60000.toLong(), 1000) {
+                timers += object : CountDownTimer(10 * DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
                     override fun onTick(millisUntilFinished: Long) {
 
                     }
@@ -338,7 +339,7 @@ class DetailBoardActivity : AppCompatActivity() {
             }
             if(extra_game_name.equals("Mahjong Ways", ignoreCase = false) || extra_game_name.equals("Mahjong Ways 2", ignoreCase = false)) {
                 Handler().postDelayed({ }, 1500)
-                timers += object : CountDownTimer(10 * 60000.toLong(), 1000) {
+                timers += object : CountDownTimer(10 * DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
                     override fun onTick(millisUntilFinished: Long) {
 
                     }
@@ -352,7 +353,7 @@ class DetailBoardActivity : AppCompatActivity() {
             }
             if(extra_game_name.equals("Treasures of Aztec", ignoreCase = false)) {
                 Handler().postDelayed({ }, 1500)
-                timers += object : CountDownTimer(10 * 60000.toLong(), 1000) {
+                timers += object : CountDownTimer(10 * DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
                     override fun onTick(millisUntilFinished: Long) {
 
                     }
@@ -371,7 +372,7 @@ class DetailBoardActivity : AppCompatActivity() {
 
     fun dragonTrackAc()
     {
-        timers += object : CountDownTimer(30 * 60000.toLong(), 1000) {
+        timers += object : CountDownTimer(30 * DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
             override fun onTick(millisUntilFinished: Long) {
 
             }
