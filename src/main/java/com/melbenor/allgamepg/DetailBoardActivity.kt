@@ -59,7 +59,7 @@ class DetailBoardActivity : AppCompatActivity() {
     private var error = false
     private var url_main: String? = ""
     private var token_login: String? = null
-    private var use_demo: Boolean? = false
+    private var use_script: Boolean? = false
 
     private val configData: DatabaseReference
 
@@ -279,25 +279,25 @@ class DetailBoardActivity : AppCompatActivity() {
         }
 
 
-        val sharedPref11 = this.getSharedPreferences(
+        val languagePref = this.getSharedPreferences(
             "LA_EXTRA", Context.MODE_PRIVATE)
-        val extra_la = sharedPref11?.getString("la", "th")
+        val extra_la = languagePref?.getString("la", "th")
 
 
         val extra_phone = intent.getStringExtra("EXTRA_PHONE")
         val extra_pass = intent.getStringExtra("EXTRA_PASSWORD")
         val extra_fcm = intent.getStringExtra("EXTRA_FCM")
-        val extra_token11 = intent.getStringExtra("EXTRA_TOKEN")
+        val extra_token = intent.getStringExtra("EXTRA_TOKEN")
 
         val url_rep_la = intent.getStringExtra("EXTRA_URL")?.replace("l=th&","l="+extra_la+"&")
-        val use_rep_la = intent.getBooleanExtra("EXTRA_USE_SCRIPT", false)
+        val extra_use_script = intent.getBooleanExtra("EXTRA_USE_SCRIPT", false)
 
         val extra_game_name = intent.getStringExtra("EXTRA_NAME")
 
         val sp = this.getSharedPreferences("mypref", Context.MODE_PRIVATE)
         val fcm_sp = sp?.getString("SP_FCM", "")
         this.url_main = url_rep_la
-        this.use_demo = use_rep_la
+        this.use_script = extra_use_script
 
 
 

@@ -99,13 +99,13 @@ class MainStartActivity : AppCompatActivity() {
             }
     }
     // Open the tapped slider ad
-    private fun sliderListener(item: Int){
+    private fun sliderListener(position: Int){
         //submit point for mileston
         try{
             Handler().postDelayed({ achievementClient?.unlock(getString(R.string.achievement_news_checker))},1500)
         } catch (e: Exception){}
         val i = Intent(mContext, DetailBoardActivity::class.java)
-        i.putExtra("EXTRA_URL", adsList[item].url_link)
+        i.putExtra("EXTRA_URL", adsList[position].url_link)
         // Every DetailBoardActivity launch from this screen passes EXTRA_USE_SCRIPT as false.
         i.putExtra("EXTRA_USE_SCRIPT",false)
         startActivity(i)
@@ -148,7 +148,7 @@ class MainStartActivity : AppCompatActivity() {
         binding = ActivityMainStartBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        methodRequiresTwoPermission()
+        requestNotificationPermission()
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         window.setFlags(
@@ -164,7 +164,7 @@ class MainStartActivity : AppCompatActivity() {
 
         playMusic()
         loginGooglePlayGame()
-        checkWelcomBack()
+        checkWelcomeBack()
 
         //analys
         FirebaseAnalytics.getInstance(mContext).logEvent("main_activity_ready", null)
@@ -183,13 +183,13 @@ class MainStartActivity : AppCompatActivity() {
     }
 
     //check first login
-    private fun checkWelcomBack(){
-        val settingPrepere = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE)
-        val loginCont = settingPrepere.getBoolean("isLoggedIn", false)
+    private fun checkWelcomeBack(){
+        val loginPreferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE)
+        val loggedInBefore = loginPreferences.getBoolean("isLoggedIn", false)
         // The first launch only stores the flag; the welcome-back achievement is attempted only on
         // later launches.
-        if(!loginCont){
-            val edit = settingPrepere.edit()
+        if(!loggedInBefore){
+            val edit = loginPreferences.edit()
             edit.putBoolean("isLoggedIn",true)
             // commit writes synchronously, so the flag is stored before the method returns.
             edit.commit()
@@ -239,7 +239,7 @@ class MainStartActivity : AppCompatActivity() {
                         adInfo?.let { adsList.add(it) }
                     }
                     // The slider positions index adsList directly, which is why sliderListener
-                    // reads adsList[item].
+                    // reads adsList[position].
                     sliderAdapter = SliderAdsAdapterImageDetail(mContext, adsList, object : SliderAdsAdapterImageDetail.MyViewAdapterListener{
                         override fun clickViewAds(v: View, position: Int) {
                             sliderListener(position)
@@ -411,7 +411,7 @@ class MainStartActivity : AppCompatActivity() {
 
     //Permission
     @AfterPermissionGranted(2)
-    private fun methodRequiresTwoPermission() {
+    private fun requestNotificationPermission() {
         // Request code 2 matches @AfterPermissionGranted(2), so this method runs again after the
         // user grants the permission. When it is already granted, nothing is requested.
         val perms : Array<String> = arrayOf(Manifest.permission.POST_NOTIFICATIONS)

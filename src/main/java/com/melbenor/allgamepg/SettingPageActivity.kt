@@ -216,9 +216,9 @@ class SettingPageActivity : AppCompatActivity() {
         val bg_url_setting = configData.child("bg_url")
         bg_url_setting.addListenerForSingleValueEvent(object : ValueEventListener {
 
-            override fun onDataChange(dataSnapshot2: DataSnapshot) {
-                if (dataSnapshot2.exists() && !isDestroyed) {
-                    val urlImage = dataSnapshot2.getValue(String::class.java)
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (dataSnapshot.exists() && !isDestroyed) {
+                    val urlImage = dataSnapshot.getValue(String::class.java)
 
                     // DiskCacheStrategy.DATA caches the downloaded image bytes. The view stays
                     // black while the image loads or if the URL is null.
@@ -270,7 +270,7 @@ class SettingPageActivity : AppCompatActivity() {
         recyclerViewAdapterSelect.setGameName(gameName)
         recyclerViewAdapterSelect.setItem(productList)
         recyclerViewAdapterSelect.setFirebase(mFirebaseAnalytics)
-        recyclerViewAdapterSelect.setheightLayout(heightLayout)
+        recyclerViewAdapterSelect.setHeightLayout(heightLayout)
         recyclerViewAdapterSelect.setWidthLayout(widthLayout)
         // Products are shown in a vertical grid of two columns.
         settingPageBinding.recyclerviewSelect.layoutManager = GridLayoutManager(applicationContext , 2 , GridLayoutManager.VERTICAL ,false)

@@ -48,7 +48,7 @@ class RecyclerViewAdapterSelect : RecyclerView.Adapter<RecyclerViewAdapterSelect
         this.gameName = gameName
     }
 
-    fun setheightLayout(heightLayout: Int) {
+    fun setHeightLayout(heightLayout: Int) {
         this.heightLayout = heightLayout
     }
 
@@ -82,7 +82,7 @@ class RecyclerViewAdapterSelect : RecyclerView.Adapter<RecyclerViewAdapterSelect
         // Recomputed on every bind, so the prefix and type follow the latest setGameName call.
         initGame(gameName)
 
-        // Pixels. It stays 0 until setheightLayout is called, which gives rows zero height.
+        // Pixels. It stays 0 until setHeightLayout is called, which gives rows zero height.
         holder.binding.recyclerLayout.layoutParams.height = heightLayout
         holder.binding.gameName.text = item[position].name
 
