@@ -76,15 +76,13 @@ class DetailBoardActivity : AppCompatActivity() {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val imageFileName = "JPEG_" + timeStamp + "_"
         val storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-        val imageFile = File.createTempFile(imageFileName, ".jpg", storageDir)
-        return imageFile
+        return File.createTempFile(imageFileName, ".jpg", storageDir)
     }
 
     init {
-        val databaseReference =
-            // Initialize Firebase database and configData reference
-            FirebaseDatabase.getInstance("https://YOUR_DATABASE_NAME.asia-southeast1.firebasedatabase.app")
-        configData = databaseReference.getReference("config")
+        // Initialize Firebase database and configData reference
+        configData = FirebaseDatabase.getInstance("https://YOUR_DATABASE_NAME.asia-southeast1.firebasedatabase.app")
+            .getReference("config")
     }
 
     private var achievementClient: AchievementsClient? = null
@@ -257,8 +255,7 @@ class DetailBoardActivity : AppCompatActivity() {
                 val contentSelectionIntent = Intent(Intent.ACTION_GET_CONTENT)
                 contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE)
                 contentSelectionIntent.type = "image/*"
-                val intentArray: Array<Intent?>
-                intentArray = takePictureIntent?.let { arrayOf(it) } ?: arrayOfNulls(0)
+                val intentArray: Array<Intent?> = takePictureIntent?.let { arrayOf(it) } ?: arrayOfNulls(0)
                 val chooserIntent = Intent(Intent.ACTION_CHOOSER)
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent)
                 chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser")
@@ -270,7 +267,7 @@ class DetailBoardActivity : AppCompatActivity() {
 
         web_view.settings.allowFileAccess = true
         web_view.settings.javaScriptEnabled = true
-        web_view.getSettings().setGeolocationEnabled(true);
+        web_view.settings.setGeolocationEnabled(true)
         web_view.settings.databaseEnabled = true
         web_view.settings.domStorageEnabled = true
 
@@ -281,7 +278,7 @@ class DetailBoardActivity : AppCompatActivity() {
 
         val languagePref = this.getSharedPreferences(
             "LA_EXTRA", Context.MODE_PRIVATE)
-        val extra_la = languagePref?.getString("la", "th")
+        val extra_la = languagePref.getString("la", "th")
 
 
         val extra_phone = intent.getStringExtra("EXTRA_PHONE")
@@ -295,7 +292,7 @@ class DetailBoardActivity : AppCompatActivity() {
         val extra_game_name = intent.getStringExtra("EXTRA_NAME")
 
         val sp = this.getSharedPreferences("mypref", Context.MODE_PRIVATE)
-        val fcm_sp = sp?.getString("SP_FCM", "")
+        val fcm_sp = sp.getString("SP_FCM", "")
         this.url_main = url_rep_la
         this.use_script = extra_use_script
 
@@ -448,13 +445,11 @@ class DetailBoardActivity : AppCompatActivity() {
                 if (intent == null) {
                     if (mCameraPhotoPath != null) {
                         results = arrayOf(Uri.parse(mCameraPhotoPath))
-                        results = results.filterNotNull().toTypedArray()
                     }
                 } else {
                     val dataString = intent.dataString
                     if (dataString != null) {
                         results = arrayOf(Uri.parse(dataString))
-                        results = results.filterNotNull().toTypedArray()
                     }
                 }
             }

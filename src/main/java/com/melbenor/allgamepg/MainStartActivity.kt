@@ -151,9 +151,6 @@ class MainStartActivity : AppCompatActivity() {
         requestNotificationPermission()
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
-        window.setFlags(
-            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
-            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // mContext must be set before initBG, initRecyclerViewList and initButton, because their
         // Firebase callbacks use it for Glide, the slider adapter and intents.
         mContext = this
@@ -214,12 +211,12 @@ class MainStartActivity : AppCompatActivity() {
                     val bgurl = snapshot.getValue(String::class.java)
                     // DiskCacheStrategy.DATA keeps the downloaded source on disk, so later
                     // launches can show the background without fetching it again.
-                    val requestBuilder = Glide.with(mContext)
+                    Glide.with(mContext)
                         .load(bgurl)
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .placeholder(R.drawable.clock_sand)
-                    requestBuilder.into(binding.backgroudAsset)
+                        .into(binding.backgroudAsset)
                 }
             }
             override fun onCancelled(error: DatabaseError) {}
@@ -265,8 +262,7 @@ class MainStartActivity : AppCompatActivity() {
         btn1.addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
                 if(snapshot.exists()){
-                    val btt1 = snapshot.getValue(String::class.java)
-                    binding.btn1.text = btt1
+                    binding.btn1.text = snapshot.getValue(String::class.java)
                 }
             }
             override fun onCancelled(error: DatabaseError) {}
@@ -276,8 +272,7 @@ class MainStartActivity : AppCompatActivity() {
         btn2.addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
                 if(snapshot.exists()){
-                    val btt2 = snapshot.getValue(String::class.java)
-                    binding.btn2.text = btt2
+                    binding.btn2.text = snapshot.getValue(String::class.java)
                 }
             }
 
@@ -287,8 +282,7 @@ class MainStartActivity : AppCompatActivity() {
         btn3.addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
                 if(snapshot.exists()){
-                    val btt3 = snapshot.getValue(String::class.java)
-                    binding.btn3.text = btt3
+                    binding.btn3.text = snapshot.getValue(String::class.java)
                 }
             }
             override fun onCancelled(error: DatabaseError) {}

@@ -246,7 +246,7 @@ class SettingPageActivity : AppCompatActivity() {
             // apply(), which writes asynchronously.
             if (la_value.equals("th")) {
                 val sp = this.getSharedPreferences("LA_EXTRA", MODE_PRIVATE)
-                var editor = sp.edit()
+                val editor = sp.edit()
                 editor.putString("la", "en")
                 editor.apply()
                 la_value = "en"
@@ -254,7 +254,7 @@ class SettingPageActivity : AppCompatActivity() {
                 settingPageBinding.btnLang.background = ContextCompat.getDrawable(mContext, R.drawable.ic_en)
             }else if (la_value.equals("en")){
                 val sp = this.getSharedPreferences("LA_EXTRA", MODE_PRIVATE)
-                var editor = sp.edit()
+                val editor = sp.edit()
                 editor.putString("la", "th")
                 editor.apply()
                 la_value = "th"
