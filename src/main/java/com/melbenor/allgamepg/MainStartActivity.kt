@@ -100,7 +100,7 @@ class MainStartActivity : AppCompatActivity() {
     }
     // Open the tapped slider ad
     private fun sliderListener(position: Int){
-        //submit point for mileston
+        //submit point for milestone
         try{
             Handler().postDelayed({ achievementClient?.unlock(getString(R.string.achievement_news_checker))},1500)
         } catch (e: Exception){}
@@ -163,7 +163,7 @@ class MainStartActivity : AppCompatActivity() {
         loginGooglePlayGame()
         checkWelcomeBack()
 
-        //analys
+        //analytics
         FirebaseAnalytics.getInstance(mContext).logEvent("main_activity_ready", null)
         // Any exception from the rating dialog is swallowed so it cannot abort onCreate.
         try {
@@ -221,7 +221,7 @@ class MainStartActivity : AppCompatActivity() {
             }
             override fun onCancelled(error: DatabaseError) {}
         })
-        //Set Sleider News from Firebase
+        //Set Slider News from Firebase
         val ads = configData.child("ads")
         ads.addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
@@ -305,7 +305,7 @@ class MainStartActivity : AppCompatActivity() {
                 }
                 override fun onCancelled(error: DatabaseError) {}
             })
-            //submit point for mileston
+            //submit point for milestone
             try{
                 Handler().postDelayed({ achievementClient?.unlock(getString(R.string.achievement_join_member))},1500)
             } catch (e: Exception){}
